@@ -206,9 +206,9 @@ public class YolooGamingSDKBridge {
                             // Unity gets an empty message here; the SDK error text goes only to
                             // the log.
                             notifyUnity(1002, -1, errorMsg);
-                            interstitialRequestPending = false;
                         }
                     }
+                    interstitialRequestPending = false;
                 }
 
                 @Override
@@ -303,10 +303,10 @@ public class YolooGamingSDKBridge {
                     rewardAdLoading = false;
                     if (getAndroidListener() != null) {
                         if (rewardRequestPending) {
-                            rewardRequestPending = false;
                             notifyUnity(1003, 3, "");
                         }
                     }
+                    rewardRequestPending = false;
                 }
 
                 @Override
@@ -317,10 +317,10 @@ public class YolooGamingSDKBridge {
                     rewardAdLoading = false;
                     if (getAndroidListener() != null) {
                         if (rewardRequestPending) {
-                            rewardRequestPending = false;
                             notifyUnity(1003, -1, errorMsg);
                         }
                     }
+                    rewardRequestPending = false;
                 }
 
                 @Override
