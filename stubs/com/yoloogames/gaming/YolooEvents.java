@@ -19,7 +19,6 @@ public class YolooEvents {
         send(name, "");
     }
 
-    // The map comes from Gson and may hold numbers, so its values are not read as strings.
     public static void onEvent(String name, Map<String, String> params) {
         send(name, String.valueOf(params));
     }

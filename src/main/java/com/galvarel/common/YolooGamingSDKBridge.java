@@ -10,6 +10,7 @@ import android.util.Log;
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.AdError;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.yoloogames.adsdk.YolooAdSDK;
 import com.yoloogames.adsdk.YolooInterstitialAd;
 import com.yoloogames.adsdk.YolooInterstitialAdListener;
@@ -111,7 +112,7 @@ public class YolooGamingSDKBridge {
     public void eventMap(String msg, String jsonStr) {
         log.infoLog( "eventMap: " + msg + " jsonStr: " + jsonStr);
         Gson gson = new Gson();
-        Map<String, String> params = gson.fromJson(jsonStr, Map.class);
+        Map<String, String> params = gson.fromJson(jsonStr, new TypeToken<Map<String, String>>() {}.getType());
         YolooEvents.onEvent(msg, params);
     }
 
@@ -411,11 +412,12 @@ public class YolooGamingSDKBridge {
     // Interstitial
     public boolean interstitialIsReady() {
         // The load started here leaves interstitialRequestPending untouched. Its result reaches
-        // Unity as 3 or -1 only if a request from loadInterstitialAd was already pending.
+        // Unity as 3 or -1 only if a request from loadInterstitialAd was already pending. Before
+        // that first load there is no ad id, so nothing is loaded.
         boolean isAdReady = interstitialAdLoaded;
         log.infoLog( "interstitialAdIsReady: " + isAdReady);
         // 未准备就绪，则发起插屏加载请求
-        if (!isAdReady) {
+        if (!isAdReady && interstitialAd != null) {
             innerLoadInterstitialAd(interstitialAdId);
         }
         return isAdReady;
@@ -503,6 +505,12 @@ public class YolooGamingSDKBridge {
         Activity activity = findActivity(ctx);
         // Set here so show, click and close callbacks reach the thread that asked to show.
         callbackLooper = Looper.myLooper();
+        // No load was asked for yet, so there is no ad object or listener to report through.
+        if (interstitialAd == null) {
+            notifyUnity(1002, 5, "");
+            log.infoLog("showInterstitialAd: no ad was loaded");
+            return;
+        }
         if (activity != null) {
             log.infoLog( "showInterstitialAd");
             // Readiness is taken from the SDK object, not from interstitialAdLoaded.
@@ -522,6 +530,13 @@ public class YolooGamingSDKBridge {
 
     public void showVideo(String adSource) {
         Activity activity = findActivity(ctx);
+        // No load was asked for yet, so there is no ad object or listener to report through.
+        if (rewardAd == null) {
+            callbackLooper = Looper.myLooper();
+            notifyUnity(1003, 5, "reward ad is not ready");
+            Log.e(LOG_TAG, "showVideo: no reward ad was loaded");
+            return;
+        }
         if (activity != null) {
             callbackLooper = Looper.myLooper();
             if (rewardAd.isAdReady()) {
@@ -546,11 +561,12 @@ public class YolooGamingSDKBridge {
 
     // RewardedVideo
     public boolean videoIsReady() {
-        // Like interstitialIsReady, this starts a load without marking a request pending.
+        // Like interstitialIsReady, this starts a load without marking a request pending, and only
+        // once loadVideoAd has given the ad id.
         boolean isAdReady = rewardAdLoaded;
         log.infoLog( "rewardVideoIsAdReady: " + isAdReady);
         // 未准备就绪，则发起加载请求
-        if (!isAdReady) {
+        if (!isAdReady && rewardAd != null) {
             innerLoadVideoAd(rewardAdId);
         }
         return isAdReady;

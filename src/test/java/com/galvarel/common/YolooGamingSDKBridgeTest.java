@@ -80,6 +80,9 @@ public class YolooGamingSDKBridgeTest {
     @Test
     public void interstitialLoadsShowsClosesAndReloads() {
         bridge.initSDK(activity, "app", "key");
+        // Asked before any load: the show is refused and the readiness check leaves the id unset.
+        bridge.showInterstitialAd("menu");
+        assertFalse(bridge.interstitialIsReady());
         bridge.loadInterstitialAd("inter");
         idle();
         assertTrue(bridge.interstitialIsReady());
@@ -87,19 +90,22 @@ public class YolooGamingSDKBridgeTest {
         assertTrue(bridge.canShowInterstitial("menu"));
         bridge.showInterstitialAd("menu");
         idle();
-        assertEquals(List.of("1002 3 ", "1002 4 ", "1002 1 "), calls);
+        assertEquals(List.of("1002 5 ", "1002 3 ", "1002 4 ", "1002 1 "), calls);
         assertTrue(bridge.interstitialIsReady());
     }
 
     @Test
     public void rewardedVideoLoadsShowsRewardsAndReloads() {
         bridge.initSDK(activity, "app", "key");
+        // Asked before any load: the show is refused and the readiness check leaves the id unset.
+        bridge.showVideo("shop");
+        assertFalse(bridge.videoIsReady());
         bridge.loadVideoAd("reward");
         idle();
         assertTrue(bridge.videoIsReady());
         bridge.showVideo("shop");
         idle();
-        assertEquals(List.of("1003 3 ", "1003 4 ", "1003 1 "), calls);
+        assertEquals(List.of("1003 5 reward ad is not ready", "1003 3 ", "1003 4 ", "1003 1 "), calls);
         assertTrue(bridge.videoIsReady());
     }
 
@@ -115,7 +121,7 @@ public class YolooGamingSDKBridgeTest {
         bridge.onEnterLaunchLoading();
         bridge.onUserGuideStep("2");
         bridge.setUserLevel(7);
-        assertEquals(List.of("quest_done", "shop {item=sword, coins=5.0}", "level_start 3", "level_passed 3",
+        assertEquals(List.of("quest_done", "shop {item=sword, coins=5}", "level_start 3", "level_passed 3",
                 "level_failed 4", "enter_game", "enter_launch_loading", "user_guide_step 2", "player_level 7"),
                 infoLines("YolooEvents"));
     }
