@@ -129,8 +129,7 @@ public class YolooGamingSDKBridge {
         if (context instanceof Activity)
             return (Activity) context;
         else if (context instanceof ContextWrapper) {
-            ContextWrapper contextWrapper = (ContextWrapper) context;
-            return findActivity(contextWrapper.getBaseContext());
+            return findActivity(((ContextWrapper) context).getBaseContext());
         } else {
             return null;
         }
@@ -203,10 +202,9 @@ public class YolooGamingSDKBridge {
                     interstitialAdLoading = false;
                     if (getAndroidListener() != null) {
                         if(interstitialRequestPending){
-                            String errorMsg = "";
                             // Unity gets an empty message here; the SDK error text goes only to
                             // the log.
-                            notifyUnity(1002, -1, errorMsg);
+                            notifyUnity(1002, -1, "");
                         }
                     }
                     interstitialRequestPending = false;
