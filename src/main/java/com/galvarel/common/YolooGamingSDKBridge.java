@@ -277,7 +277,7 @@ public class YolooGamingSDKBridge {
             log.infoLog("innerLoadInterstitialAd ad is loading");
             return;
         }
-        // reload must be after set isLoading true
+        // load must be after set interstitialAdLoading true
         interstitialAdLoading = true;
         // load() is called even when an ad is already loaded, as long as no load is in flight.
         interstitialAd.load();
@@ -402,7 +402,7 @@ public class YolooGamingSDKBridge {
             log.infoLog( "innerLoadVideoAd ad is loading");
             return;
         }
-        // reload must be after set isLoading true
+        // load must be after set rewardAdLoading true
         rewardAdLoading = true;
         rewardAd.load();
     }
